@@ -1,0 +1,204 @@
+package nl.telvotra.app.horizoncollegeroster;
+
+import a.a.a.e;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import nl.telvotra.app.horizoncollegeroster.model.Course;
+
+/**
+ * Lists up to maxEntries saved rosters, stored as one string under "LIST". Picking one copies its
+ * fields into the keys MainActivity reads.
+ */
+public class MyRosterActivity extends android.support.v7.a.d {
+
+    private ListView rosterListView;
+    private ArrayAdapter<Course> rosterAdapter;
+    private ArrayList<Course> rosterList;
+    private Button cancelButton;
+    private Button addButton;
+    /**
+     * Adding is refused once the list holds this many; with 10 entries the add button only shows a
+     * toast.
+     */
+    private int maxEntries = 10;
+
+    /**
+     * Used for every SettingActivity request and checked in onActivityResult.
+     */
+    private final int requestCode = 100;
+
+    /**
+     * Writes the whole list at once, replacing the previous value; commit() writes synchronously.
+     */
+    private void saveRoster(ArrayList<Course> roster) {
+        e gson = new e();
+        String listString = gson.a(roster);
+        SharedPreferences.Editor prefsEditor = getSharedPreferences("HORIZON", MODE_PRIVATE).edit();
+        prefsEditor.putString("LIST", listString.toString());
+        prefsEditor.commit();
+    }
+
+    /**
+     * Leaves exactly one entry selected. The index must lie inside the list, and a null entry
+     * returns false with nothing changed.
+     */
+    private boolean selectEntry(int index){
+        boolean result = false;
+        Course Course = rosterList.get(index);
+        if (Course != null) {
+            // Deselect the first entry
+            rosterList.iterator().next().selected = false;
+            // Deselect all others
+            for (Course Course2 : rosterList) {
+                Course2.selected = false;
+            }
+            // Set new selected Course
+            rosterList.get(index).selected = true;
+            // Save list (as JSON)
+            saveRoster(rosterList);
+            // Set all variables for MainActivity
+            SharedPreferences.Editor prefsEditor = getSharedPreferences("HORIZON", MODE_PRIVATE).edit();
+            // These keys must match what MainActivity reads in onCreate.
+            prefsEditor.putString("Location", Course.location);
+            prefsEditor.putString("Identity", Course.identity);
+            prefsEditor.putString("Person", Course.person);
+            prefsEditor.putString("Sector", Course.sector);
+            prefsEditor.putString("Tel", Course.tel);
+            prefsEditor.commit();
+            result = true;
+        }
+        return result;
+    }
+
+    /**
+     * A missing or empty "LIST" gives an empty list. The array is copied into an ArrayList so
+     * entries can be added later.
+     */
+    private ArrayList<Course> loadSavedRoster() {
+        ArrayList<Course> savedRoster;
+        SharedPreferences prefs = getSharedPreferences("HORIZON", MODE_PRIVATE);
+        String restoredText = prefs.getString("LIST", "");
+        if (!restoredText.isEmpty()) {
+            e gson = new e();
+            Course[] items = gson.a(restoredText, Course[].class);
+            savedRoster = new ArrayList<Course>(Arrays.asList(items));
+        } else {
+            savedRoster = new ArrayList<Course>();
+        }
+        return savedRoster;
+    }
+
+    public String getPreference(String name) {
+        String result = "";
+        SharedPreferences prefs = getSharedPreferences("HORIZON", MODE_PRIVATE);
+        result = prefs.getString(name, "");
+        return result;
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch(requestCode) {
+            case (100) : {
+                if (resultCode == Activity.RESULT_OK) { // Add new timetable
+                    // Identity, Location, Sector and Person must all be present, otherwise nothing
+                    // is added.
+                    if(data.hasExtra("Identity") && data.hasExtra("Location") && data.hasExtra("Sector") && data.hasExtra("Person")){
+                        String identity = data.getStringExtra("Identity").toString();
+                        String location = data.getStringExtra("Location").toString();
+                        String sector = data.getStringExtra("Sector").toString();
+                        String person = data.getStringExtra("Person").toString();
+                        String tel = data.getStringExtra("Tel").toString();
+                        Course Course = new Course(identity, location, sector, person,tel);
+                        rosterList.add(Course);
+                        saveRoster(rosterList);
+                        rosterAdapter.notifyDataSetChanged();
+                    }
+                }
+                // Runs after a cancel too, so an empty list always reopens SettingActivity.
+                if(rosterList.size() == 0){
+                    Intent intent = new Intent(MyRosterActivity.this, SettingActivity.class);
+                    startActivityForResult(intent, requestCode);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_roster);
+
+        // Roster (List) view
+        rosterList = loadSavedRoster();
+        rosterListView = (ListView) findViewById(R.id.list);
+        rosterAdapter = new RosterAdapter(this, R.layout.rowmyroster, rosterList);
+        rosterListView.setAdapter(rosterAdapter);
+        rosterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // RESULT_OK makes MainActivity restart and load the chosen roster.
+                selectEntry(position);
+                saveRoster(rosterList);
+                Intent returnIntent = new Intent();
+                setResult(Activity.RESULT_OK,returnIntent);
+                finish();
+            }
+        });
+
+        // Cancel button
+        cancelButton = (Button) findViewById(R.id.cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveRoster(rosterList);
+                Intent returnIntent = new Intent();
+                // RESULT_CANCELED leaves MainActivity as it is.
+                setResult(Activity.RESULT_CANCELED,returnIntent);
+                finish();
+            }
+        });
+
+        // Add button
+        addButton = (Button) findViewById(R.id.add);
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (rosterList.size() < maxEntries) { // Max 10 entries
+                    Intent intent = new Intent(MyRosterActivity.this, SettingActivity.class);
+                    startActivityForResult(intent, requestCode);
+                } else {
+                    Toast.makeText(getApplicationContext(), getString(R.string.timetablesmax), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        //Add the stored roster when the list is empty
+        if (getPreference("Sector").length() > 0 && getPreference("Person").length() > 0 && rosterList.size() == 0) {
+            Course Course = new Course(getPreference("Identity"), getPreference("Location"), getPreference("Sector"), getPreference("Person"), getPreference("Tel"));
+            rosterList.add(Course);
+            saveRoster(rosterList);
+            rosterAdapter.notifyDataSetChanged();
+        }
+
+        //Start Settings activity if empty
+        if(rosterList.size() == 0){
+            Intent intent = new Intent(MyRosterActivity.this, SettingActivity.class);
+            startActivityForResult(intent, requestCode);
+        }
+    }
+
+}
