@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * Offline screen that forwards to MainActivity as soon as a network is present.
  */
-public class ConnectionActivity extends android.support.v7.a.d {
+public class ConnectionActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Retry button: while still offline nothing happens, so the user stays on this screen.

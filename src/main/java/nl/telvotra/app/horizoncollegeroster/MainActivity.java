@@ -12,9 +12,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Process;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.k;
-import android.support.v4.b.p;
-import android.support.v4.b.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends android.support.v7.a.d {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     // Log tag
     private String TAG = MainActivity.class.getSimpleName();
@@ -62,7 +62,7 @@ public class MainActivity extends android.support.v7.a.d {
 
 
     private void showCallDialog() {
-        android.support.v7.a.c.a_2 builder = new android.support.v7.a.c.a_2(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
         // Only a number longer than ten characters offers dialing; null, empty or shorter values
         // show the no-phone message.
@@ -71,12 +71,12 @@ public class MainActivity extends android.support.v7.a.d {
             String message = getString(R.string.callinsickmessage);
             String title = getString(R.string.callinsicktitle) + " " + location + "?";
 
-            builder.b(message);
-            builder.a(title);
-            builder.a(R.string.yes, null);
-            builder.b(R.string.no, null);
-            builder.a(true);
-            builder.a(R.string.yes, new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int id) {
+            builder.setMessage(message);
+            builder.setTitle(title);
+            builder.setPositiveButton(R.string.yes, null);
+            builder.setNegativeButton(R.string.no, null);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int id) {
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(telephone));
                 startActivity(callIntent);
             }
@@ -86,12 +86,12 @@ public class MainActivity extends android.support.v7.a.d {
             String message = getString(R.string.callinsickmessagenophone);
             String title = getString(R.string.callinsicktitlenophone);
 
-            builder.b(message);
-            builder.a(title);
-            builder.a(R.string.ok, null);
+            builder.setMessage(message);
+            builder.setTitle(title);
+            builder.setPositiveButton(R.string.ok, null);
         }
 
-        builder.b().show();
+        builder.create().show();
     }
 
 
@@ -130,7 +130,7 @@ public class MainActivity extends android.support.v7.a.d {
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         identity = getPreference("Identity");
         location = getPreference("Location");
@@ -171,7 +171,7 @@ public class MainActivity extends android.support.v7.a.d {
             // An empty Schedule gives the adapter a day count to use before the first load
             // finishes.
             rosterData = new Schedule();
-            pagerAdapter = new SectionsPagerAdapter(f());
+            pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
             viewPager = (ViewPager) findViewById(R.id.container);
             viewPager.setAdapter(pagerAdapter);
@@ -180,7 +180,7 @@ public class MainActivity extends android.support.v7.a.d {
             tabLayout.setupWithViewPager(viewPager);
 
             //Select page
-            tabLayout.a(dayOfWeek - 2).e();
+            tabLayout.getTabAt(dayOfWeek - 2).select();
             //and load roster
             new LoadRosterTask().execute();
         }
@@ -256,28 +256,28 @@ public class MainActivity extends android.support.v7.a.d {
 
 
 
-    public class SectionsPagerAdapter extends s {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(p fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public k a(int position) {
-            DayFragment fragment = new DayFragment();
+        public Fragment getItem(int position) {
+            RosterListFragment fragment = new RosterListFragment();
             fragment.setPosition(position);
             return fragment;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Follows the static rosterData, which every load replaces; onPostExecute notifies the
             // adapter afterwards.
             return rosterData.getDayCount();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return rosterData.getDayLabel(position);
         }
     }
@@ -298,7 +298,7 @@ public class MainActivity extends android.support.v7.a.d {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            HttpHandler sh = new HttpHandler();
+            HttpFetcher sh = new HttpFetcher();
 
             // Make a request to url and get response
             buildRosterUrl();
@@ -377,12 +377,12 @@ public class MainActivity extends android.support.v7.a.d {
             // Setting the adapter again and notifying makes the pager rebuild its pages for the
             // new day count.
             viewPager.setAdapter(pagerAdapter);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
             // The tab is null-checked here, unlike in onCreate, and is selected only when present.
-            TabLayout.d tab = tabLayout.a(dayOfWeek - 2);
+            TabLayout.Tab tab = tabLayout.getTabAt(dayOfWeek - 2);
             if (tab != null) {
-                tab.e();
+                tab.select();
             }
 
         }

@@ -1,6 +1,6 @@
 package nl.telvotra.app.horizoncollegeroster;
 
-import a.a.a.e;
+import com.google.gson.Gson;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import nl.telvotra.app.horizoncollegeroster.model.Course;
  * Lists up to maxEntries saved rosters, stored as one string under "LIST". Picking one copies its
  * fields into the keys MainActivity reads.
  */
-public class MyRosterActivity extends android.support.v7.a.d {
+public class MyRosterActivity extends android.support.v7.app.AppCompatActivity {
 
     private ListView rosterListView;
     private ArrayAdapter<Course> rosterAdapter;
@@ -44,8 +44,8 @@ public class MyRosterActivity extends android.support.v7.a.d {
      * Writes the whole list at once, replacing the previous value; commit() writes synchronously.
      */
     private void saveRoster(ArrayList<Course> roster) {
-        e gson = new e();
-        String listString = gson.a(roster);
+        Gson gson = new Gson();
+        String listString = gson.toJson(roster);
         SharedPreferences.Editor prefsEditor = getSharedPreferences("HORIZON", MODE_PRIVATE).edit();
         prefsEditor.putString("LIST", listString.toString());
         prefsEditor.commit();
@@ -92,8 +92,8 @@ public class MyRosterActivity extends android.support.v7.a.d {
         SharedPreferences prefs = getSharedPreferences("HORIZON", MODE_PRIVATE);
         String restoredText = prefs.getString("LIST", "");
         if (!restoredText.isEmpty()) {
-            e gson = new e();
-            Course[] items = gson.a(restoredText, Course[].class);
+            Gson gson = new Gson();
+            Course[] items = gson.fromJson(restoredText, Course[].class);
             savedRoster = new ArrayList<Course>(Arrays.asList(items));
         } else {
             savedRoster = new ArrayList<Course>();

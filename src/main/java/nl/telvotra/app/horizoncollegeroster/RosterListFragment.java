@@ -1,11 +1,11 @@
 package nl.telvotra.app.horizoncollegeroster;
 
 import android.os.Bundle;
-import android.support.v4.b.w;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
 
-public class RosterListFragment extends w {
+public class RosterListFragment extends ListFragment {
 
   /**
    * Index into MainActivity.rosterData. It defaults to 0 if never set.
@@ -13,22 +13,21 @@ public class RosterListFragment extends w {
   private int position = 0;
 
   // Set the index of the roster entry to show.
-  @Override
-  public void a(int position) {
+  public void setPosition(int position) {
     this.position = position;
   }
 
   @Override
-  public void a(ListView l, View v, int position, long id) {
+  public void onListItemClick(ListView l, View v, int position, long id) {
 
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // Lessons are read once here, so changing position later does not rebuild the list.
-    a(new LessonAdapter(b(), MainActivity.rosterData.getItem(position).getLessons()));
+    setListAdapter(new LessonAdapter(getActivity(), MainActivity.rosterData.getDay(position).getLessons()));
 
   }
 

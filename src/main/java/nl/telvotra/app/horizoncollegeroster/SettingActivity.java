@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Four-step picker: identity, then location, then sector, then person. The choices go back to the
  * caller in a result intent.
  */
-public class SettingActivity extends android.support.v7.a.d {
+public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 
   private static String TAG = SettingActivity.class.getSimpleName();
   /**

@@ -7,25 +7,25 @@ public class Course {
      */
     public boolean selected;
 
-    public String code;
-    public String title;
-    public String teacher;
-    public String time;
+    public String identity;
     public String location;
+    public String sector;
+    public String person;
+    public String tel;
 
-    public Course(String code, String title, String teacher, String time, String location) {
-        this.code = code;
-        this.title = title;
-        this.teacher = teacher;
-        this.time = time;
+    public Course(String identity, String location, String sector, String person, String tel) {
+        this.identity = identity;
         this.location = location;
+        this.sector = sector;
+        this.person = person;
+        this.tel = tel;
     }
 
     /**
-     * Prints time then title, e.g. "09:00 Math".
+     * Prints person then location, e.g. "ICT1A Alkmaar".
      */
     @Override
     public String toString () {
-        return this.time + " " + this.title;
+        return this.person + " " + this.location;
     }
 }
