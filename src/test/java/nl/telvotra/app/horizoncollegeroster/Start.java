@@ -165,7 +165,8 @@ public class Start {
     for (int i = 0; toolbar != null && i < toolbar.getMenu().size(); i++) {
       MenuItem item = toolbar.getMenu().getItem(i);
       if (item.isVisible() && tap.contentEquals(item.getTitle())) {
-        return screens.peek().onOptionsItemSelected(item) || true;
+        screens.peek().onOptionsItemSelected(item);
+        return true;
       }
     }
     return false;
