@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Process;
@@ -21,7 +22,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.DayOfWeek;
@@ -51,16 +51,17 @@ public class MainActivityTest {
     "2 Projectweek A1.02 J. de Vries 09:20 10:10"};
 
   private final Servers servers = new Servers();
+  private final SharedPreferences prefs =
+      RuntimeEnvironment.getApplication().getSharedPreferences("HORIZON", Context.MODE_PRIVATE);
 
   @After
   public void stop() {
     servers.stop();
   }
 
-  private static void choose(String tel) {
-    RuntimeEnvironment.getApplication().getSharedPreferences("HORIZON", Context.MODE_PRIVATE).edit()
-        .putString("Identity", "Student").putString("Location", "Alkmaar").putString("Sector", "ICT")
-        .putString("Person", "ICT1A").putString("Tel", tel).commit();
+  private void choose(String tel) {
+    prefs.edit().putString("Identity", "Student").putString("Location", "Alkmaar")
+        .putString("Sector", "ICT").putString("Person", "ICT1A").putString("Tel", tel).commit();
   }
 
   private static MainActivity start() throws InterruptedException {
@@ -136,8 +137,7 @@ public class MainActivityTest {
     assertTrue(servers.requests.get(0), servers.requests.get(0).matches(
         "sectorid=ICT&modus=Student&name=ICT1A&week=\\d+&clientversion=1.0"));
 
-    RuntimeEnvironment.getApplication().getSharedPreferences("HORIZON", Context.MODE_PRIVATE)
-        .edit().clear().commit();
+    prefs.edit().clear().commit();
     MainActivity empty = start();
     assertEquals(MyRosterActivity.class.getName(),
         shadowOf(empty).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -173,8 +173,7 @@ public class MainActivityTest {
     select(activity, R.id.action_close);
     assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
-    RuntimeEnvironment.getApplication().getSharedPreferences("HORIZON", Context.MODE_PRIVATE)
-        .edit().clear().commit();
+    prefs.edit().clear().commit();
     Menu menu = menu(start());
     assertFalse(menu.findItem(R.id.action_refresh).isVisible());
     assertFalse(menu.findItem(R.id.action_next).isVisible());
