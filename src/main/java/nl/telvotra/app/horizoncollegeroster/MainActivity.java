@@ -271,8 +271,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
         @Override
         public int getCount() {
-            // Follows the static rosterData, which every load replaces; onPostExecute notifies the
-            // adapter afterwards.
+            // Follows the static rosterData, which onPostExecute replaces after every load and
+            // then notifies the adapter.
             return rosterData.getDayCount();
         }
 
@@ -284,6 +284,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
 
     private class LoadRosterTask extends AsyncTask<Void, Void, Void> {
+
+        // Filled off the UI thread and handed to rosterData in onPostExecute, so the pager keeps
+        // reading the shown week until then.
+        private Schedule schedule;
 
         @Override
         protected void onPreExecute() {
@@ -304,7 +308,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             buildRosterUrl();
             // Cleared before fetching, so a failed request leaves no days. A JSON error keeps the
             // days added before the failing entry.
-            rosterData = new Schedule();
+            schedule = new Schedule();
             String jsonStr = sh.fetch(rosterUrl);
 
             // A null response is reported as a server error rather than as bad roster data.
@@ -335,7 +339,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                             currentDay.addLesson(hour, begin, end, description);
                         }
 
-                        rosterData.addDay(currentDay);
+                        schedule.addDay(currentDay);
                     }
 
                 } catch (final JSONException e) {
@@ -376,6 +380,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
             // Setting the adapter again and notifying makes the pager rebuild its pages for the
             // new day count.
+            rosterData = schedule;
             viewPager.setAdapter(pagerAdapter);
             pagerAdapter.notifyDataSetChanged();
             TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);

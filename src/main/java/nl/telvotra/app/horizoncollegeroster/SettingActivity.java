@@ -154,6 +154,8 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
       progressDialog.setMessage(getString(R.string.loadingdialog));
       progressDialog.setCancelable(true);
       progressDialog.show();
+      // No old row stays to be tapped while entries is refilled; onPostExecute binds the new list.
+      listView.setAdapter(null);
     }
 
     @Override

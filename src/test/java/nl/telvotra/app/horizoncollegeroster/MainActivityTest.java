@@ -156,6 +156,13 @@ public class MainActivityTest {
     select(activity, R.id.action_previous);
     assertWeek(activity, -1);
     assertEquals(0x55dddddd, barColour(firstRow(activity)));
+    // A layout pass while a week of one day loads still finds the shown week's five pages.
+    servers.answer("{\"days\": [{\"date\": \"1797206400\", \"details\": []}]}");
+    activity.onOptionsItemSelected(menu(activity).findItem(R.id.action_next));
+    Servers.waitForTasks();
+    ((ViewPager) activity.findViewById(R.id.container)).measure(0, 0);
+    Servers.finishTasks();
+    assertEquals(1, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
 
     ShadowActivity shadow = shadowOf(activity);
     select(activity, R.id.action_myroster);

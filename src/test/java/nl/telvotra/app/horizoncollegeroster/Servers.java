@@ -72,12 +72,17 @@ class Servers {
 
   /**
    * Waits for the AsyncTasks started so far (execute() runs them one after another on
-   * SERIAL_EXECUTOR), then runs what they posted to the main looper.
+   * SERIAL_EXECUTOR); what they post to the main looper has not run yet.
    */
-  static void finishTasks() throws InterruptedException {
+  static void waitForTasks() throws InterruptedException {
     CountDownLatch done = new CountDownLatch(1);
     AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
     done.await(10, TimeUnit.SECONDS);
+  }
+
+  /** Waits for the AsyncTasks started so far, then runs what they posted to the main looper. */
+  static void finishTasks() throws InterruptedException {
+    waitForTasks();
     shadowOf(Looper.getMainLooper()).idle();
   }
 }

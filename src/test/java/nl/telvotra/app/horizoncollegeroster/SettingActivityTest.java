@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: picking a timetable from the schedule server. */
@@ -71,8 +72,12 @@ public class SettingActivityTest {
   public void serverDownOrBadJsonShowsItsToastAndCancelCloses() throws Exception {
     servers.down();
     SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-    click(activity, 0);
-    click(activity, 0);
+    ListView list = click(activity, 0);
+    list.performItemClick(null, 0, 0); // Alkmaar
+    // The user cancels the loading dialog and taps a row still shown before the load ends.
+    ShadowDialog.getLatestDialog().cancel();
+    if (list.getChildCount() > 0) list.performItemClick(list.getChildAt(0), 0, 0);
+    Servers.finishTasks();
     assertEquals("Couldn't get data from server.", ShadowToast.getTextOfLatestToast());
 
     servers.answer("<html>no json</html>");
