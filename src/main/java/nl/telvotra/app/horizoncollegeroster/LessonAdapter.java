@@ -80,10 +80,10 @@ public class LessonAdapter extends ArrayAdapter<Lesson> {
     }
 
     ViewHolder holder = (ViewHolder) viewcell.getTag();
-    // Label (room).
-    holder.label.setText(lessons.get(position).getRoom());
+    // Label (description).
+    holder.label.setText(lessons.get(position).getDescription());
     // Hour.
-    holder.hour.setText(lessons.get(position).getSubject());
+    holder.hour.setText(lessons.get(position).getHour());
     // Begin.
     holder.begin.setText(lessons.get(position).formatStartClock());
     // End.

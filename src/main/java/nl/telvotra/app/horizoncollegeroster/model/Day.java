@@ -33,8 +33,8 @@ public class Day {
         this.timestamp = timestamp;
     }
 
-    public void addLesson(String name, String startTime, String endTime, String room) {
-        Lesson lesson = new Lesson(name, startTime, endTime, room);
+    public void addLesson(String hour, String startTime, String endTime, String description) {
+        Lesson lesson = new Lesson(hour, startTime, endTime, description);
         lessons.add(lesson);
     }
 

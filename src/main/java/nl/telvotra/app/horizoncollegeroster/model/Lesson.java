@@ -5,21 +5,21 @@ import java.util.Date;
 
 public class Lesson {
 
-    private String room;
-    private String subject;
+    private String description;
+    private String hour;
 
     private String startTime;
     private String endTime;
 
-    public Lesson(String subject, String startTime, String endTime, String room) {
-        this.room = room;
-        this.subject = subject;
+    public Lesson(String hour, String startTime, String endTime, String description) {
+        this.description = description;
+        this.hour = hour;
         this.startTime = startTime;
         this.endTime = endTime;
     }
 
-    public String getRoom(){
-        return room;
+    public String getDescription(){
+        return description;
     }
 
     /**
@@ -60,7 +60,7 @@ public class Lesson {
         return clock;
     }
 
-    public String getSubject(){
-        return subject;
+    public String getHour(){
+        return hour;
     }
 }
