@@ -47,7 +47,7 @@ public class MyRosterActivity extends android.support.v7.app.AppCompatActivity {
         Gson gson = new Gson();
         String listString = gson.toJson(roster);
         SharedPreferences.Editor prefsEditor = getSharedPreferences("HORIZON", MODE_PRIVATE).edit();
-        prefsEditor.putString("LIST", listString.toString());
+        prefsEditor.putString("LIST", listString);
         prefsEditor.commit();
     }
 

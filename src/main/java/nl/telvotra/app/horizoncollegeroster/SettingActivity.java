@@ -120,7 +120,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
           // matches, tel keeps its earlier value, which starts as null.
           for (i =0; i < allPersons.size(); i++)
             if (allPersons.get(i).get("id") == sector)
-              tel = allPersons.get(i).get("tel").toString();
+              tel = allPersons.get(i).get("tel");
           description.setText((identity == "Docent") ? getString(R.string.setting_thisisme) : getString(R.string.setting_thisismyclass));
           entries = new ArrayList<>();
           url = String.format("http://schedule.example/v1/get/persons/%s/%s", identity, sector);
@@ -237,7 +237,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
       Collections.sort(entries, new Comparator() {
 
         public int compareByLabel(HashMap<String, String> t1, HashMap<String, String> t2) {
-          return ((String) t1.get("label")).compareTo((String) t2.get("label"));
+          return t1.get("label").compareTo(t2.get("label"));
         }
 
         @Override

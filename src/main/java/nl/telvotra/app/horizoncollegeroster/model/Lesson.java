@@ -39,7 +39,7 @@ public class Lesson {
         try {
             int unixTimestamp = Integer.parseInt(endTime);
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-            clock = sdf.format(new Date(unixTimestamp * 1000L)).toString();
+            clock = sdf.format(new Date(unixTimestamp * 1000L));
         }
         catch (Exception ex) {}
         return clock;
@@ -54,7 +54,7 @@ public class Lesson {
         try {
             int unixTimestamp = Integer.parseInt(startTime);
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-            clock = sdf.format(new Date(unixTimestamp * 1000L)).toString();
+            clock = sdf.format(new Date(unixTimestamp * 1000L));
         }
         catch (Exception ex) {}
         return clock;
