@@ -101,7 +101,7 @@ public class LessonAdapter extends ArrayAdapter<Lesson> {
       // Rainbow colours on 11 October.
       int month = Calendar.getInstance().get(Calendar.MONTH);
       int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-      if (month == 9 && day == 11) {
+      if (month == Calendar.OCTOBER && day == 11) {
         // Rows 0 to 13 each get their own colour, and every row from 14 on shares the default
         // colour.
         switch (position) {

@@ -111,9 +111,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     private final int requestCode = 200;
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        switch(requestCode) {
-            case (200) : {
+    protected void onActivityResult(int request, int resultCode, Intent intent) {
+        switch(request) {
+            case requestCode : {
                 // RESULT_OK means a roster was picked and the preferences changed, so everything
                 // is reloaded; a cancel keeps the current state.
                 if (resultCode == Activity.RESULT_OK) {
@@ -149,15 +149,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             versionName = "00000000";
         }
 
-        // DAY_OF_WEEK runs from Sunday as 1 to Saturday as 7, and the tab index is dayOfWeek - 2,
-        // so Monday is 0 and Friday is 4.
+        // The tab index is dayOfWeek - Calendar.MONDAY, so Monday is 0 and Friday is 4.
         week = calendar.get(Calendar.WEEK_OF_YEAR);
         dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
         //On Saturday or Sunday, show Monday of next week
-        if (dayOfWeek == 7 || dayOfWeek == 1) {
+        if (dayOfWeek == Calendar.SATURDAY || dayOfWeek == Calendar.SUNDAY) {
             week = week + 1;
-            dayOfWeek = 2;
+            dayOfWeek = Calendar.MONDAY;
         }
 
         // Tel is not required here. With any of these four empty, no roster is loaded and the
@@ -180,7 +179,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             tabLayout.setupWithViewPager(viewPager);
 
             //Select page
-            tabLayout.getTabAt(dayOfWeek - 2).select();
+            tabLayout.getTabAt(dayOfWeek - Calendar.MONDAY).select();
             //and load roster
             new LoadRosterTask().execute();
         }
@@ -385,7 +384,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             pagerAdapter.notifyDataSetChanged();
             TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
             // The tab is null-checked here, unlike in onCreate, and is selected only when present.
-            TabLayout.Tab tab = tabLayout.getTabAt(dayOfWeek - 2);
+            TabLayout.Tab tab = tabLayout.getTabAt(dayOfWeek - Calendar.MONDAY);
             if (tab != null) {
                 tab.select();
             }

@@ -110,9 +110,9 @@ public class MyRosterActivity extends android.support.v7.app.AppCompatActivity {
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        switch(requestCode) {
-            case (100) : {
+    protected void onActivityResult(int request, int resultCode, Intent data) {
+        switch(request) {
+            case requestCode : {
                 if (resultCode == Activity.RESULT_OK) { // Add new timetable
                     // Identity, Location, Sector and Person must all be present, otherwise nothing
                     // is added.

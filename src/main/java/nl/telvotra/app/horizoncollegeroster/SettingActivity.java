@@ -135,8 +135,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
           result.putExtra("Sector", sector);
           result.putExtra("Person", person);
           result.putExtra("Tel", tel);
-          // -1 is the value of Activity.RESULT_OK.
-          setResult(-1,result);
+          setResult(RESULT_OK,result);
           finish();
         }
       }
