@@ -57,13 +57,13 @@ public class MyRosterActivity extends android.support.v7.app.AppCompatActivity {
      */
     private boolean selectEntry(int index){
         boolean result = false;
-        Course Course = rosterList.get(index);
-        if (Course != null) {
+        Course course = rosterList.get(index);
+        if (course != null) {
             // Deselect the first entry
             rosterList.iterator().next().selected = false;
             // Deselect all others
-            for (Course Course2 : rosterList) {
-                Course2.selected = false;
+            for (Course other : rosterList) {
+                other.selected = false;
             }
             // Set new selected Course
             rosterList.get(index).selected = true;
@@ -72,11 +72,11 @@ public class MyRosterActivity extends android.support.v7.app.AppCompatActivity {
             // Set all variables for MainActivity
             SharedPreferences.Editor prefsEditor = getSharedPreferences("HORIZON", MODE_PRIVATE).edit();
             // These keys must match what MainActivity reads in onCreate.
-            prefsEditor.putString("Location", Course.location);
-            prefsEditor.putString("Identity", Course.identity);
-            prefsEditor.putString("Person", Course.person);
-            prefsEditor.putString("Sector", Course.sector);
-            prefsEditor.putString("Tel", Course.tel);
+            prefsEditor.putString("Location", course.location);
+            prefsEditor.putString("Identity", course.identity);
+            prefsEditor.putString("Person", course.person);
+            prefsEditor.putString("Sector", course.sector);
+            prefsEditor.putString("Tel", course.tel);
             prefsEditor.commit();
             result = true;
         }
@@ -122,8 +122,8 @@ public class MyRosterActivity extends android.support.v7.app.AppCompatActivity {
                         String sector = data.getStringExtra("Sector").toString();
                         String person = data.getStringExtra("Person").toString();
                         String tel = data.getStringExtra("Tel").toString();
-                        Course Course = new Course(identity, location, sector, person,tel);
-                        rosterList.add(Course);
+                        Course course = new Course(identity, location, sector, person,tel);
+                        rosterList.add(course);
                         saveRoster(rosterList);
                         rosterAdapter.notifyDataSetChanged();
                     }
@@ -188,8 +188,8 @@ public class MyRosterActivity extends android.support.v7.app.AppCompatActivity {
 
         //Add the stored roster when the list is empty
         if (getPreference("Sector").length() > 0 && getPreference("Person").length() > 0 && rosterList.size() == 0) {
-            Course Course = new Course(getPreference("Identity"), getPreference("Location"), getPreference("Sector"), getPreference("Person"), getPreference("Tel"));
-            rosterList.add(Course);
+            Course course = new Course(getPreference("Identity"), getPreference("Location"), getPreference("Sector"), getPreference("Person"), getPreference("Tel"));
+            rosterList.add(course);
             saveRoster(rosterList);
             rosterAdapter.notifyDataSetChanged();
         }

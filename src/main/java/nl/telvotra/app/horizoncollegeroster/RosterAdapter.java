@@ -66,10 +66,10 @@ public class RosterAdapter extends ArrayAdapter<Course> {
         }
       }
       // Roster item text
-      TextView room = (TextView) v.findViewById(R.id.textmyroster);
+      TextView label = (TextView) v.findViewById(R.id.textmyroster);
 
-      if (room != null) {
-        room.setText(item.toString());
+      if (label != null) {
+        label.setText(item.toString());
       }
 
     }

@@ -39,7 +39,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
    * Holds id/tel pairs from every load. It is never reset here, so it keeps entries from earlier
    * loads.
    */
-  private ArrayList<HashMap<String, String>> allPersons = new ArrayList<>();
+  private ArrayList<HashMap<String, String>> sectorTels = new ArrayList<>();
   private ListView listView;
   private ProgressDialog progressDialog;
   private String url;
@@ -90,7 +90,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
 
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> parentAdapter, View view, int position, long arg3) {
+      public void onItemClick(AdapterView<?> parentAdapter, View view, int position, long id) {
         int i = 0;
         if (step == 0) {
           identity = entries.get(position).get("id");
@@ -116,11 +116,11 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
           step++;
         } else if (step == 2) {
           sector = entries.get(position).get("id");
-          // Sets tel from the last allPersons entry whose id matches the sector. If nothing
+          // Sets tel from the last sectorTels entry whose id matches the sector. If nothing
           // matches, tel keeps its earlier value, which starts as null.
-          for (i =0; i < allPersons.size(); i++)
-            if (allPersons.get(i).get("id") == sector)
-              tel = allPersons.get(i).get("tel");
+          for (i =0; i < sectorTels.size(); i++)
+            if (sectorTels.get(i).get("id") == sector)
+              tel = sectorTels.get(i).get("tel");
           description.setText((identity == "Docent") ? getString(R.string.setting_thisisme) : getString(R.string.setting_thisismyclass));
           entries = new ArrayList<>();
           url = String.format("http://schedule.example/v1/get/persons/%s/%s", identity, sector);
@@ -177,12 +177,12 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
             String label = c.getString("label");
             String id = c.getString("id");
 
-            // Personen.
+            // Sectors carry the number to call in sick.
             if (c.has("tel")) {
               HashMap<String, String> item = new HashMap<>();
               item.put("id", id);
               item.put("tel", c.getString("tel"));
-              allPersons.add(item);
+              sectorTels.add(item);
             }
             // Cut the length of the label.
             if (label.length() > 30) {
