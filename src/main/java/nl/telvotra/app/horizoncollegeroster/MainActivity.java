@@ -189,10 +189,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
      * A missing key gives "", so callers test length instead of null.
      */
     public String getPreference(String name) {
-        String result = "";
         SharedPreferences prefs = getSharedPreferences("HORIZON", MODE_PRIVATE);
-        result = prefs.getString(name, "");
-        return result;
+        return prefs.getString(name, "");
     }
 
     @Override

@@ -102,10 +102,8 @@ public class MyRosterActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     public String getPreference(String name) {
-        String result = "";
         SharedPreferences prefs = getSharedPreferences("HORIZON", MODE_PRIVATE);
-        result = prefs.getString(name, "");
-        return result;
+        return prefs.getString(name, "");
     }
 
 

@@ -91,7 +91,6 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parentAdapter, View view, int position, long id) {
-        int i = 0;
         if (step == 0) {
           identity = entries.get(position).get("id");
           description.setText((identity == "Docent") ? getString(R.string.setting_iworkin) : getString(R.string.setting_istudyin));
@@ -118,7 +117,7 @@ public class SettingActivity extends android.support.v7.app.AppCompatActivity {
           sector = entries.get(position).get("id");
           // Sets tel from the last sectorTels entry whose id matches the sector. If nothing
           // matches, tel keeps its earlier value, which starts as null.
-          for (i =0; i < sectorTels.size(); i++)
+          for (int i = 0; i < sectorTels.size(); i++)
             if (sectorTels.get(i).get("id") == sector)
               tel = sectorTels.get(i).get("tel");
           description.setText((identity == "Docent") ? getString(R.string.setting_thisisme) : getString(R.string.setting_thisismyclass));
